@@ -1,0 +1,73 @@
+package com.calrolor.utils;
+
+import android.app.Application;
+import android.util.Log;
+
+import com.a.a.a_2;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AmplitudeLogger {
+    static private final String LOG_TAG = "b";
+
+    /**
+     * Chained calls run in the order written; the same application object is passed to both the
+     * first and the last call.
+     */
+    public static void initialize(Application application,
+                                  String apiKey) {
+        a_2.a()
+            .a(application, apiKey)
+            .a(false)
+            .a(3)
+            .a(application);
+    }
+
+    public static void logEventWithProperties(String event, Map<String, Object> params) {
+        sendEvent(event, toJson(params));
+    }
+
+    public static void setUserProperties(Map<String, Object> params) {
+        JSONObject jsonObject = toJson(params);
+        a_2.a().a(jsonObject);
+    }
+
+    public static void setUserID(String id) {
+        a_2.a().c(id);
+    }
+
+    public static String getUserID() {
+        return a_2.a().c();
+    }
+
+    public static void logEvent(String event) {
+        // Events without properties send an empty JSONObject rather than null.
+        sendEvent(event, new JSONObject());
+    }
+
+    private static void sendEvent(String event, JSONObject json) {
+        // Writes to logcat on every event, whether or not DebugLog is enabled.
+        Log.d(LOG_TAG, String.format("logged: event: %s; data: %s", event, json.toString()));
+        a_2.a().a(event, json);
+    }
+
+    /**
+     * map must not be null. A JSONException ends the loop, so keys after the failing one are
+     * dropped and a partial object is returned.
+     */
+    private static JSONObject toJson(Map<String, Object> map) {
+        JSONObject json = new JSONObject();
+        try {
+            for (String key : map.keySet()) {
+                json.put(key, map.get(key));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return json;
+    }
+}
