@@ -28,7 +28,7 @@ public class CurrencyTextInputManagerImpl extends CurrencyTextInputManager {
      * Filled on the UI thread inside mount's UI block and keyed by the view tag that was passed
      * in.
      */
-    private Map<Integer, ReactEditText> viewMap = new HashMap<>();
+    private Map<Integer, PriceTextWatcher> viewMap = new HashMap<>();
 
     private class PriceTextWatcher implements TextWatcher {
 
@@ -107,9 +107,10 @@ public class CurrencyTextInputManagerImpl extends CurrencyTextInputManager {
 
                     // Each mount call adds one more watcher, so mounting the same tag twice
                     // formats every edit twice.
-                    textInput.addTextChangedListener(new PriceTextWatcher(textInput));
+                    PriceTextWatcher watcher = new PriceTextWatcher(textInput);
+                    textInput.addTextChangedListener(watcher);
 
-                    viewMap.put(viewId, textInput);
+                    viewMap.put(viewId, watcher);
                 }
             });
     }
@@ -165,6 +166,19 @@ public class CurrencyTextInputManagerImpl extends CurrencyTextInputManager {
     @ReactMethod
     @Override
     public void unmount(Integer viewTag) {
+        final Integer viewId = viewTag;
+
+        getReactApplicationContext().getNativeModule(UIManagerModule.class)
+            .addUIBlock(new UIBlock() {
+                @Override
+                public void execute(NativeViewHierarchyManager nvuiManager) {
+                    // Undoes mount: later edits are left as typed and send no event.
+                    PriceTextWatcher watcher = viewMap.remove(viewId);
+                    if (watcher != null) {
+                        watcher.textInput.removeTextChangedListener(watcher);
+                    }
+                }
+            });
     }
 
 }

@@ -115,11 +115,12 @@ class OpenNetworkConnector
             DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
             if (dhcpInfo != null)
             {
-                // toByteArray gives the shortest two's-complement form, which is not always four
-                // bytes. getByAddress rejects any length other than 4 or 16 with
+                // The int holds the first octet in its lowest byte, so its bytes are reversed
+                // first. toByteArray gives the shortest two's-complement form, which is not always
+                // four bytes. getByAddress rejects any length other than 4 or 16 with
                 // UnknownHostException, and the method then returns null. For example, a gateway
                 // of 0 gives one byte.
-                final byte[] ipAddress = BigInteger.valueOf(dhcpInfo.gateway).toByteArray();
+                final byte[] ipAddress = BigInteger.valueOf(Integer.reverseBytes(dhcpInfo.gateway)).toByteArray();
                 try
                 {
                     final InetAddress inetAddress = InetAddress.getByAddress(ipAddress);
@@ -383,7 +384,7 @@ class OpenNetworkConnector
             WifiConfiguration wifiConfiguration;
             for (SecuredNetworkConfig networkConfig : disabledNetworks)
             {
-                wifiConfiguration = findConfiguration(networkConfig.getPassword());
+                wifiConfiguration = findConfiguration(networkConfig.getSsid());
                 if (wifiConfiguration != null)
                 {
                     DebugLog.logDebug(logTag, "disconnect(): re-enabling configured network: " + networkConfig.toString());
@@ -402,7 +403,7 @@ class OpenNetworkConnector
 
     /**
      * Works like connectToOpenNetwork but accepts an optional password. Returns the network id on
-     * success. Returns -1 when Wi-Fi is off (no callback is posted), when configuration fails
+     * success. Returns -1 when Wi-Fi is off (1003 posted), when configuration fails
      * (1006 posted) or when connecting fails (1002 posted).
      */
     protected int configureNetworkIfWifiOn2(Ssid networkSsid, String password, boolean useDhcp, int joinTimeoutSeconds, ConnectionManagerImpl.WifiCallback callback)
@@ -447,6 +448,9 @@ class OpenNetworkConnector
             }
         } else {
             DebugLog.logDebug(logTag, "Wifi is off. Stop config process");
+            handler.post(new FailureNotifier(new ConnectionError(ConnectionError.DOMAIN,
+                    1003,
+                    "Wifi module is disabled.")));
         }
 
         return networkId;

@@ -1,0 +1,11 @@
+package com.elrora.netinfo;
+
+class Coordinates {
+    double latitude;
+    double longitude;
+
+    Coordinates(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}

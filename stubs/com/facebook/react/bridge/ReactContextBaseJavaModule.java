@@ -1,0 +1,23 @@
+// Stand-in for React Native's ReactContextBaseJavaModule: a native module that keeps its context.
+package com.facebook.react.bridge;
+
+import java.util.Map;
+
+public abstract class ReactContextBaseJavaModule implements NativeModule {
+    private final ReactApplicationContext reactContext;
+
+    public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
+        this.reactContext = reactContext;
+    }
+
+    protected final ReactApplicationContext getReactApplicationContext() {
+        return reactContext;
+    }
+
+    /**
+     * No constants unless a module gives some.
+     */
+    public Map<String, Object> getConstants() {
+        return null;
+    }
+}

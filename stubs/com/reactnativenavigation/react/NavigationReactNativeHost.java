@@ -1,0 +1,20 @@
+// Stand-in for react-native-navigation's NavigationReactNativeHost: holds what React Native starts with.
+package com.reactnativenavigation.react;
+
+import android.app.Application;
+
+import com.facebook.react.ReactPackage;
+
+import java.util.List;
+
+public class NavigationReactNativeHost {
+    private final List<ReactPackage> packages;
+
+    public NavigationReactNativeHost(Application application, boolean isDebug, List<ReactPackage> additionalReactPackages) {
+        this.packages = additionalReactPackages;
+    }
+
+    protected String getJSMainModuleName() {
+        return "index.android";
+    }
+}
