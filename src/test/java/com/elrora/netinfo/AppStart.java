@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +38,15 @@ public class AppStart {
         }
         for (String call : System.getProperty("calls", "").split(";")) {
             if (!call.isBlank()) {
-                System.out.println(call.trim() + " -> " + perform(harness, call.trim()));
+                String outcome;
+                try {
+                    outcome = perform(harness, call.trim());
+                } catch (InvocationTargetException e) {
+                    outcome = "threw: " + e.getCause();
+                } catch (RuntimeException e) {
+                    outcome = "threw on the main thread: " + e;
+                }
+                System.out.println(call.trim() + " -> " + outcome);
             }
         }
     }
