@@ -8,10 +8,7 @@ import com.facebook.react.ReactPackage;
 import java.util.List;
 
 public class NavigationReactNativeHost {
-    private final List<ReactPackage> packages;
-
     public NavigationReactNativeHost(Application application, boolean isDebug, List<ReactPackage> additionalReactPackages) {
-        this.packages = additionalReactPackages;
     }
 
     protected String getJSMainModuleName() {

@@ -4,9 +4,6 @@ package com.reactnativenavigation.react;
 import android.app.Application;
 
 public class ReactGateway {
-    private final NavigationReactNativeHost host;
-
     public ReactGateway(Application application, boolean isDebug, NavigationReactNativeHost host) {
-        this.host = host;
     }
 }
