@@ -1,4 +1,4 @@
-// Stand-in for react-native-navigation's NavigationReactNativeHost: holds what React Native starts with.
+// Stand-in for react-native-navigation's NavigationReactNativeHost: the React Native host, which has nothing to start here.
 package com.reactnativenavigation.react;
 
 import android.app.Application;

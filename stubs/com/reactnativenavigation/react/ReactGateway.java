@@ -1,4 +1,4 @@
-// Stand-in for react-native-navigation's ReactGateway: joins the app to its React Native host.
+// Stand-in for react-native-navigation's ReactGateway: joins the app to its React Native host, which has nothing to start here.
 package com.reactnativenavigation.react;
 
 import android.app.Application;
