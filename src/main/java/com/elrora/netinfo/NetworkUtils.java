@@ -41,7 +41,11 @@ class NetworkUtils
      */
     static String getCurrentSsid()
     {
-        WifiInfo wifiInfo = getWifiInfo();
+        return getCurrentSsid(getWifiInfo());
+    }
+
+    private static String getCurrentSsid(WifiInfo wifiInfo)
+    {
         if (wifiInfo == null || WifiManager.UNKNOWN_SSID.equals(wifiInfo.getSSID()))
         {
             return null;
@@ -61,14 +65,16 @@ class NetworkUtils
      */
     static NetworkEndpoint getCurrentWifiNetwork2()
     {
-        String ssid = getCurrentSsid();
+        // One read of the connection info, so the SSID and BSSID belong to the same moment.
+        WifiInfo wifiInfo = getWifiInfo();
+        String ssid = getCurrentSsid(wifiInfo);
         if (ssid == null)
         {
             return null;
         }
         try
         {
-            return new NetworkEndpoint(getWifiInfo().getBSSID(), new Ssid(ssid));
+            return new NetworkEndpoint(wifiInfo.getBSSID(), new Ssid(ssid));
         }
         catch (IllegalArgumentException e)
         {
