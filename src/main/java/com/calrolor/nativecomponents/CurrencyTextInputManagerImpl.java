@@ -124,8 +124,8 @@ public class CurrencyTextInputManagerImpl extends CurrencyTextInputManager {
             // parsed again.
             String noCommas = original.replaceAll("[$,.]", "");
 
-            // digits are read as cents
-            BigDecimal parsed = new BigDecimal(noCommas).setScale(2,
+            // digits are read as cents; a field with every digit deleted reads as 0
+            BigDecimal parsed = new BigDecimal(noCommas.isEmpty() ? "0" : noCommas).setScale(2,
                 BigDecimal.ROUND_FLOOR).divide(new BigDecimal(100),
                 BigDecimal.ROUND_FLOOR);
 

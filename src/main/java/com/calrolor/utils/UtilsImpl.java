@@ -1,6 +1,6 @@
 package com.calrolor.utils;
 
-import android.os.Build;
+import android.provider.Settings;
 
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -19,9 +19,8 @@ class UtilsImpl extends Utils {
 
     @ReactMethod
     public void getDeviceID(Promise promise) {
-        // Build.BOARD holds the hardware board name, which is identical on every unit of the same
-        // model.
-        String value = Build.BOARD;
+        // ANDROID_ID differs from device to device (from O on, also per signing key and user).
+        String value = Settings.Secure.getString(getReactApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         // Printed only when DebugLog is enabled.
         DebugLog.logDebug(TAG, "getDeviceId : " + value);
         promise.resolve(value);

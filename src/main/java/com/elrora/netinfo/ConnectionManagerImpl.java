@@ -24,8 +24,7 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableArray;
 
 /**
- * Each bridge method settles its promise through resolve or reject, except where an exception is
- * caught and only logged.
+ * Each bridge method settles its promise through resolve or reject.
  */
 class ConnectionManagerImpl extends ConnectionManager {
 
@@ -148,7 +147,7 @@ class ConnectionManagerImpl extends ConnectionManager {
         if (Build.VERSION.SDK_INT >= 23 && NetworkUtils.isMobileDataAllowed()) {
             final ConnectivityManager connectivityManager = MainApplication.getComponent().getConnectivityManager();
             Network network = connectivityManager.getActiveNetwork();
-            DebugLog.logDebug(TAG, "default network : " + network.toString());
+            DebugLog.logDebug(TAG, "default network : " + network);
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
             builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
             builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -162,15 +161,17 @@ class ConnectionManagerImpl extends ConnectionManager {
                         DebugLog.logDebug(TAG, "obtained network : " + network.toString());
                         if (connectivityManager.bindProcessToNetwork(network)) {
                             Network currentNetwork = connectivityManager.getActiveNetwork();
-                            DebugLog.logDebug(TAG, "bound network : " + currentNetwork.toString());
-                            // The callback is unregistered only after a successful bind.
-                            connectivityManager.unregisterNetworkCallback(this);
+                            DebugLog.logDebug(TAG, "bound network : " + currentNetwork);
                             promise.resolve(null);
                         } else {
                             promise.reject("native", new ConnectionError(ConnectionError.DOMAIN, 1008, "Binding network failed.").toString());
                         }
                     } catch (Exception e) {
                         DebugLog.logException(TAG, e);
+                        promise.reject("native", new ConnectionError(ConnectionError.DOMAIN, 1008, "Binding network failed.").toString());
+                    } finally {
+                        // The callback is unregistered whether or not the bind succeeded.
+                        connectivityManager.unregisterNetworkCallback(this);
                     }
                 }
             });
@@ -187,18 +188,19 @@ class ConnectionManagerImpl extends ConnectionManager {
             try {
                 ConnectivityManager connectivityManager = MainApplication.getComponent().getConnectivityManager();
                 Network network = connectivityManager.getActiveNetwork();
-                DebugLog.logDebug(TAG, "current network : " + network.toString());
+                DebugLog.logDebug(TAG, "current network : " + network);
                 // Binding to null clears the process binding, returning to the system default
                 // route.
                 if (connectivityManager.bindProcessToNetwork(null)) {
                     network = connectivityManager.getActiveNetwork();
-                    DebugLog.logDebug(TAG, "reset network to : " + network.toString());
+                    DebugLog.logDebug(TAG, "reset network to : " + network);
                     promise.resolve(null);
                 } else {
                     promise.reject("native", new ConnectionError(ConnectionError.DOMAIN, 1008, "Binding network failed.").toString());
                 }
             } catch (Exception e) {
                 DebugLog.logException(TAG, e);
+                promise.reject("native", new ConnectionError(ConnectionError.DOMAIN, 1008, "Binding network failed.").toString());
             }
         } else {
             promise.resolve(null);

@@ -137,7 +137,7 @@ class OpenNetworkConnector
 
     /**
      * Starts joining an open network, and the result arrives later through the callback. If the
-     * same SSID is already connecting, this call posts nothing itself and starts no monitor.
+     * same SSID is already connecting, this call adds nothing and only watches the join.
      */
     public void connectToOpenNetwork(String networkSsid, int joinTimeoutSeconds, ConnectionManagerImpl.WifiCallback callback)
     {
@@ -158,27 +158,33 @@ class OpenNetworkConnector
         {
             // When already connected to the requested SSID, success is reported with the gateway
             // address and nothing is reconnected.
-            if (this.ssid.equals(activeNetwork.getSsid()))
+            if (activeNetwork != null && this.ssid.equals(activeNetwork.getSsid()))
             {
-                DebugLog.logDebug(logTag, "connectToOpenNetworkCryptBox(): Already connected to the requested network: " + activeNetwork.toString());
+                DebugLog.logDebug(logTag, "connectToOpenNetworkCryptBox(): Already connected to the requested network: " + activeNetwork);
                 handler.post(new SuccessNotifier(getGatewayAddress()));
             }
             else
             {
-                DebugLog.logDebug(logTag, "connectToOpenNetworkCryptBox(): Currently connected to another network: " + activeNetwork.toString());
+                DebugLog.logDebug(logTag, "connectToOpenNetworkCryptBox(): Currently connected to another network: " + activeNetwork);
                 needsToAddNetwork = true;
             }
         }
         else if (connectionState == ConnectionState.WIFI_CONNECTION_STATE_ON_CONNECTING)
         {
-            if (this.ssid.equals(activeNetwork.getSsid()))
+            if (activeNetwork != null && this.ssid.equals(activeNetwork.getSsid()))
             {
-                DebugLog.logDebug(logTag, "connectToOpenNetworkCryptBox(): Already in the process of connecting to the requested network: " + activeNetwork.toString());
+                DebugLog.logDebug(logTag, "connectToOpenNetworkCryptBox(): Already in the process of connecting to the requested network: " + activeNetwork);
+                // A running monitor reports to this request's callback; else one is started.
+                if (monitor == null)
+                {
+                    monitor = new ConnectionMonitor();
+                    handler.postDelayed(monitor, 500);
+                }
             }
             else
             {
                 DebugLog.logDebug(logTag, "connectToOpenNetworkCryptBox(): In the process of connecting to a different" +
-                        "network: " + activeNetwork.toString());
+                        "network: " + activeNetwork);
                 needsToAddNetwork = true;
             }
         }
@@ -689,8 +695,9 @@ class OpenNetworkConnector
                 + ", mSsid: " + ssid);
 
             // Being connected is not enough; the connected SSID must also match the requested one.
+            NetworkEndpoint currentNetwork = NetworkUtils.getCurrentWifiNetwork2();
             boolean isSuccess = connectionState == ConnectionState.WIFI_CONNECTION_STATE_ON_CONNECTED
-                && ssid.equals(NetworkUtils.getCurrentWifiNetwork2().getSsid());
+                && currentNetwork != null && ssid.equals(currentNetwork.getSsid());
 
             if (isSuccess) {
                 handler.postDelayed(new SuccessNotifier(getGatewayAddress()), notifyDelayMs);

@@ -1,12 +1,11 @@
 package com.elrora.netinfo;
 
 public class Position {
-    int timestamp;
+    long timestamp;
     Coordinates coords;
 
     public Position(long timestamp, Coordinates coords) {
-        // Narrowing to int keeps only the low 32 bits of the long.
-        this.timestamp = (int) timestamp;
+        this.timestamp = timestamp;
         this.coords = coords;
     }
 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Build;
+import android.provider.Settings;
 
 import com.calrolor.utils.AmplitudeManager;
 import com.calrolor.utils.Utils;
@@ -78,8 +78,10 @@ public class AppModulesTest {
 
     @Test
     public void getDeviceID() {
+        AppHarness harness = new AppHarness();
+        Settings.Secure.putString(harness.app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         AppHarness.Call call = new AppHarness.Call();
-        new AppHarness().<Utils>module("Utils").getDeviceID(call);
-        assertEquals(Build.BOARD, call.value);
+        harness.<Utils>module("Utils").getDeviceID(call);
+        assertEquals("9774d56d682e549c", call.value);
     }
 }

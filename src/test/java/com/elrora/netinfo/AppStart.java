@@ -12,6 +12,7 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
@@ -47,8 +48,8 @@ import java.util.regex.Pattern;
  * names as JS sees them, renders one text input, then performs the bridge calls given in the
  * system property "calls" (separated by ';', each "Module.method arg ..."; a JSON object is a
  * ReadableMap; the Promise comes last; "type TAG TEXT" types into the text input) and prints how
- * each settles. The device has the networks in range of "wifi", the gateway of "gateway" and the
- * position of "location". Not part of the plain test run: see the README.
+ * each settles. The device has the networks in range of "wifi", the gateway of "gateway", the
+ * position of "location", and an ANDROID_ID. Not part of the plain test run: see the README.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -71,6 +72,7 @@ public class AppStart {
             System.out.println("module: " + module.getName());
         }
         scanResults(System.getProperty("wifi", ""));
+        Settings.Secure.putString(harness.app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2a9c1e7b3d4a60");
         if (System.getProperty("location") != null) {
             shadowOf(harness.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         }

@@ -105,6 +105,12 @@ public class ConnectionManagerWifiTest {
         int saved = wifiManager.getConfiguredNetworks().size();
         assertTrue(connectToOpen("Hotspot").settle(0).settled);
         assertEquals(saved, wifiManager.getConfiguredNetworks().size());
+
+        // Already joining it: the join is watched until it is on.
+        setWifiInfo("Hotspot", BSSID, NetworkInfo.State.CONNECTING);
+        AppHarness.Call joining = connectToOpen("Hotspot");
+        setWifiInfo("Hotspot", BSSID, NetworkInfo.State.CONNECTED);
+        assertTrue(joining.settle(5000).toString(), joining.settled && joining.code == null);
     }
 
     /** Asks to join, but the radio never gets on the network. */
@@ -118,6 +124,11 @@ public class ConnectionManagerWifiTest {
     public void connectToOpenWiFiFailures() throws Exception {
         inRange("Hotspot", "[ESS]");
         assertRejected(connectNeverJoined("Hotspot").settle(JOIN_TIME_MS), 1005);
+        // On Wi-Fi whose SSID can't be read (no location permission): the join is never seen.
+        setWifiInfo(null, null, NetworkInfo.State.CONNECTED);
+        AppHarness.Call unreadable = connectToOpen("Hotspot");
+        setWifiInfo(null, null, NetworkInfo.State.CONNECTED);
+        assertRejected(unreadable.settle(JOIN_TIME_MS), 1005);
         inRange("Hotspot", "[WPA2-PSK-CCMP][ESS]");
         assertRejected(connectNeverJoined("Hotspot").settle(JOIN_TIME_MS), 1004);
         wifiManager.setWifiEnabled(false);
@@ -219,6 +230,12 @@ public class ConnectionManagerWifiTest {
         module.resetNetworkRoute(reset);
         assertTrue(reset.settled && reset.code == null);
         assertNull(connectivityManager.getBoundNetworkForProcess());
+
+        // With no active network the route is still forced and reset.
+        shadowOf(connectivityManager).setActiveNetworkInfo(null);
+        assertTrue(forceRouteOnWifi(wifi).toString().startsWith("resolved"));
+        module.resetNetworkRoute(reset = new AppHarness.Call());
+        assertTrue(reset.toString().startsWith("resolved"));
     }
 
     @Implements(ConnectivityManager.class)
@@ -233,6 +250,24 @@ public class ConnectionManagerWifiTest {
     @Config(shadows = RefusingConnectivityManager.class)
     public void forceNetworkRouteRefused() {
         assertRejected(forceRouteOnWifi(ShadowNetwork.newInstance(7)), 1008);
+        assertTrue(shadowOf(connectivityManager).getNetworkCallbacks().isEmpty());
+    }
+
+    @Implements(ConnectivityManager.class)
+    public static class FailingConnectivityManager extends ShadowConnectivityManager {
+        @Implementation
+        protected boolean bindProcessToNetwork(Network network) {
+            throw new IllegalStateException();
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingConnectivityManager.class)
+    public void networkRouteBindThrows() {
+        assertRejected(forceRouteOnWifi(ShadowNetwork.newInstance(7)), 1008);
+        AppHarness.Call reset = new AppHarness.Call();
+        module.resetNetworkRoute(reset);
+        assertRejected(reset, 1008);
     }
 
     @Test
