@@ -51,9 +51,9 @@ class ConnectionManagerImpl extends ConnectionManager {
     public void connectToSecuredWiFi(final String ssid, final String password, final Promise promise) {
         DebugLog.logDebug(TAG, "connectToSecuredWiFi : ssid : " + ssid);
         final Ssid ssidValue = new Ssid(ssid);
-        OpenNetworkConnector.getInstance().configureNetworkIfWifiOn2(ssidValue, password, true, CONNECTION_TIMEOUT_SEC, new WifiCallback() {
+        OpenNetworkConnector.getInstance().configureNetworkIfWifiOn(ssidValue, password, true, CONNECTION_TIMEOUT_SEC, new WifiCallback() {
             @Override
-            public void onSuccess(String ssid) {
+            public void onSuccess(String gatewayAddress) {
                 promise.resolve(null);
             }
 
@@ -70,7 +70,7 @@ class ConnectionManagerImpl extends ConnectionManager {
         DebugLog.logDebug(TAG, "connectToOpenWiFi : ssid : " + ssid);
         OpenNetworkConnector.getInstance().connectToOpenNetwork(ssid, CONNECTION_TIMEOUT_SEC, new WifiCallback() {
             @Override
-            public void onSuccess(String ssid) {
+            public void onSuccess(String gatewayAddress) {
                 promise.resolve(null);
             }
 
@@ -91,7 +91,7 @@ class ConnectionManagerImpl extends ConnectionManager {
         // otherwise resolves null and changes nothing.
         if (ssid.equals(currentSsid)) {
             result = ssid;
-            OpenNetworkConnector.getInstance().disconnect2();
+            OpenNetworkConnector.getInstance().disconnect();
         }
         promise.resolve(result);
 
@@ -273,10 +273,11 @@ class ConnectionManagerImpl extends ConnectionManager {
     }
 
     /**
-     * Connector result: onSuccess receives the connected SSID, onFailure the error.
+     * Connector result: onSuccess receives the gateway address, which may be null, onFailure the
+     * error.
      */
     interface WifiCallback {
-        void onSuccess(String ssid);
+        void onSuccess(String gatewayAddress);
 
         void onFailure(ConnectionError error);
     }

@@ -26,12 +26,12 @@ class NetworkUtils
         return getWifiManager().getConnectionInfo();
     }
 
-    static NetworkInfo getActiveNetworkInfo2()
+    static NetworkInfo getActiveNetworkInfo()
     {
         return MainApplication.getComponent().getConnectivityManager().getActiveNetworkInfo();
     }
 
-    static NetworkInfo getWifiNetworkInfo2()
+    static NetworkInfo getWifiNetworkInfo()
     {
         return MainApplication.getComponent().getConnectivityManager().getNetworkInfo(ConnectivityManager.TYPE_WIFI);
     }
@@ -63,7 +63,7 @@ class NetworkUtils
     /**
      * The current network, or null when there is none or its BSSID is not yet known.
      */
-    static NetworkEndpoint getCurrentWifiNetwork2()
+    static NetworkEndpoint getCurrentWifiNetwork()
     {
         // One read of the connection info, so the SSID and BSSID belong to the same moment.
         WifiInfo wifiInfo = getWifiInfo();

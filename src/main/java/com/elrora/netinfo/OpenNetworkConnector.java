@@ -40,7 +40,7 @@ class OpenNetworkConnector
     private ConnectionManagerImpl.WifiCallback callback;
 
     /**
-     * Holds networks disabled while joining on releases before O. disconnect2 re-enables them and
+     * Holds networks disabled while joining on releases before O. disconnect re-enables them and
      * resets this to null. The set is created on first use.
      */
     private Set<SecuredNetworkConfig> disabledNetworks = null;
@@ -153,7 +153,7 @@ class OpenNetworkConnector
 
         boolean needsToAddNetwork = false;
 
-        NetworkEndpoint activeNetwork = NetworkUtils.getCurrentWifiNetwork2();
+        NetworkEndpoint activeNetwork = NetworkUtils.getCurrentWifiNetwork();
         if (connectionState == ConnectionState.WIFI_CONNECTION_STATE_ON_CONNECTED)
         {
             // When already connected to the requested SSID, success is reported with the gateway
@@ -217,7 +217,7 @@ class OpenNetworkConnector
             DebugLog.logDebug(logTag, "connectToOpenNetworkCryptBox(): adding network");
             // The monitor starts only when enabling and reconnecting both succeeded. On failure a
             // FailureNotifier has already been posted.
-            if (establishWifiConnection2(/*useDhcp*/true))
+            if (establishWifiConnection(/*useDhcp*/true))
             {
                 if (monitor != null)
                 {
@@ -236,7 +236,7 @@ class OpenNetworkConnector
      * management to NONE. If either step fails, posts a failure with code 1006 or 1002 and returns
      * false.
      */
-    protected boolean establishWifiConnection2(boolean useDhcp)
+    protected boolean establishWifiConnection(boolean useDhcp)
     {
         DebugLog.logDebug(logTag, "establishWifiConnection(): called. wifi network: " + ssid);
 
@@ -244,7 +244,7 @@ class OpenNetworkConnector
         int networkId = getNetworkId(ssid);
         if (networkId == -1) {
             DebugLog.logDebug(logTag, "SSID was not configured before, configuring it now.");
-            networkId = configureNetwork2(ssid, null, useDhcp);
+            networkId = configureNetwork(ssid, null, useDhcp);
         } else {
             DebugLog.logDebug(logTag, "SSID was already configured without this app.");
         }
@@ -256,7 +256,7 @@ class OpenNetworkConnector
                 "Failed to connect to Wifi.")));
         } else {
             DebugLog.logDebug(logTag, "establishWifiConnection(): success to configure the network: " + ssid);
-            success = connectToConfiguredPeer2(networkId, true);
+            success = connectToConfiguredPeer(networkId, true);
             if (!success) {
                 handler.post(new FailureNotifier(new ConnectionError(ConnectionError.DOMAIN,
                     1002,
@@ -266,7 +266,7 @@ class OpenNetworkConnector
         return success;
     }
 
-    private boolean connectToConfiguredPeer2(int networkId, boolean disableOthers)
+    private boolean connectToConfiguredPeer(int networkId, boolean disableOthers)
     {
         DebugLog.logDebug(logTag, "connectToConfiguredPeer(): called. ssid: " + ssid + ", networkId: " + networkId);
 
@@ -279,12 +279,12 @@ class OpenNetworkConnector
         if (success)
         {
             // Before O, saved networks in range are also disabled one by one and recorded for
-            // disconnect2.
+            // disconnect.
             if (disableOthers && Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             {
                 disableConfiguredNetworksInRange();
             }
-            success = reconnectOrReassociate2();
+            success = reconnectOrReassociate();
         }
         else
         {
@@ -294,7 +294,7 @@ class OpenNetworkConnector
         return success;
     }
 
-    private boolean reconnectOrReassociate2()
+    private boolean reconnectOrReassociate()
     {
         WifiManager wifiManager = NetworkUtils.getWifiManager();
         boolean success;
@@ -375,11 +375,11 @@ class OpenNetworkConnector
      * persists only if something was removed. Then re-enables networks disabled during the join,
      * and finally asks the supplicant to reassociate.
      */
-    protected void disconnect2()
+    protected void disconnect()
     {
         DebugLog.logDebug(logTag, "disconnect(): called");
         WifiManager wifiManager = NetworkUtils.getWifiManager();
-        if (forgetConfiguration2(ssid)) {
+        if (forgetConfiguration(ssid)) {
             // save configuration
             wifiManager.saveConfiguration();
         }
@@ -412,7 +412,7 @@ class OpenNetworkConnector
      * success. Returns -1 when Wi-Fi is off (1003 posted), when configuration fails
      * (1006 posted) or when connecting fails (1002 posted).
      */
-    protected int configureNetworkIfWifiOn2(Ssid networkSsid, String password, boolean useDhcp, int joinTimeoutSeconds, ConnectionManagerImpl.WifiCallback callback)
+    protected int configureNetworkIfWifiOn(Ssid networkSsid, String password, boolean useDhcp, int joinTimeoutSeconds, ConnectionManagerImpl.WifiCallback callback)
     {
         DebugLog.logDebug(logTag, "configureNetworkIfWifiOn(): ssid: " + networkSsid);
 
@@ -426,7 +426,7 @@ class OpenNetworkConnector
         if (isWifiOn) {
             networkId = getNetworkId(networkSsid);
             if (networkId == -1) {
-                networkId = configureNetwork2(networkSsid, password, useDhcp);
+                networkId = configureNetwork(networkSsid, password, useDhcp);
             } else {
                 DebugLog.logDebug(logTag, "Wifi is already configured");
             }
@@ -437,7 +437,7 @@ class OpenNetworkConnector
                     "Failed to connect to Wifi.")));
             } else {
                 DebugLog.logDebug(logTag, "establishWifiConnection(): success to configure the network: " + ssid);
-                if (!connectToConfiguredPeer2(networkId, true))
+                if (!connectToConfiguredPeer(networkId, true))
                 {
                     handler.post(new FailureNotifier(new ConnectionError(ConnectionError.DOMAIN,
                             1002,
@@ -466,7 +466,7 @@ class OpenNetworkConnector
      * Removes every configuration whose SSID matches, not only the first, and returns true if any
      * was removed. The parameter shadows the field.
      */
-    protected boolean forgetConfiguration2(Ssid ssid)
+    protected boolean forgetConfiguration(Ssid ssid)
     {
         WifiManager wifiManager = NetworkUtils.getWifiManager();
         List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
@@ -555,7 +555,7 @@ class OpenNetworkConnector
         return wifiConfiguration;
     }
 
-    private int configureNetwork2(Ssid ssid, String password, boolean useDhcp)
+    private int configureNetwork(Ssid ssid, String password, boolean useDhcp)
     {
         DebugLog.logDebug(logTag, "configureNetwork(" + ssid + ") called. password: "
                 + (TextUtils.isEmpty(password) ? password : "***") + ", useDhcp: " + useDhcp);
@@ -568,7 +568,7 @@ class OpenNetworkConnector
         config.BSSID = (bssid == null) ? "any" : bssid; // bssid can be null
         // One above the highest saved priority, so the new network is preferred. Priorities 3 and
         // 7 give 8. A null list gives 1, and an empty list gives -99998.
-        config.priority = getExtremePriority2(wifiManager, false) + 1;
+        config.priority = getExtremePriority(wifiManager, false) + 1;
         config.status = WifiConfiguration.Status.ENABLED;
 
         config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
@@ -623,7 +623,7 @@ class OpenNetworkConnector
      * Returns the highest or lowest saved priority. An empty list returns the sentinel ±99999
      * unchanged, and a null list returns 0.
      */
-    private static int getExtremePriority2(WifiManager wifiManager, boolean lowest)
+    private static int getExtremePriority(WifiManager wifiManager, boolean lowest)
     {
         List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
 
@@ -664,7 +664,7 @@ class OpenNetworkConnector
         ReflectionUtils.invokeMethod(config, "setIpAssignment", new String[]{"android.net.IpConfiguration$IpAssignment"},
                 new Object[]{ipAssignment});
 
-        Object staticIpConfig = ReflectionUtils.newInstance2("android.net.StaticIpConfiguration");
+        Object staticIpConfig = ReflectionUtils.newInstance("android.net.StaticIpConfiguration");
 
         Object linkAddress = ReflectionUtils.newInstanceWithArgs("android.net.LinkAddress",
                 new Class<?>[]{InetAddress.class, int.class}, new Object[]{address,
@@ -695,7 +695,7 @@ class OpenNetworkConnector
                 + ", mSsid: " + ssid);
 
             // Being connected is not enough; the connected SSID must also match the requested one.
-            NetworkEndpoint currentNetwork = NetworkUtils.getCurrentWifiNetwork2();
+            NetworkEndpoint currentNetwork = NetworkUtils.getCurrentWifiNetwork();
             boolean isSuccess = connectionState == ConnectionState.WIFI_CONNECTION_STATE_ON_CONNECTED
                 && currentNetwork != null && ssid.equals(currentNetwork.getSsid());
 
@@ -749,17 +749,17 @@ class OpenNetworkConnector
 
     private class SuccessNotifier implements Runnable {
         /**
-         * Both callers pass the gateway address here, which may be null.
+         * May be null.
          */
-        private final String ssid;
-        SuccessNotifier(String ssid) {
-            this.ssid = ssid;
+        private final String gatewayAddress;
+        SuccessNotifier(String gatewayAddress) {
+            this.gatewayAddress = gatewayAddress;
         }
 
         @Override
         public void run() {
             DebugLog.logDebug(logTag, "NotifySuccessRunnable");
-            callback.onSuccess(ssid);
+            callback.onSuccess(gatewayAddress);
             clearCallback();
         }
     }
@@ -775,9 +775,9 @@ class OpenNetworkConnector
         if (context != null)
         {
             DebugLog.logDebug(logTag, "getWifiConnectionStateInternal(): active network info: "
-                    + NetworkUtils.getActiveNetworkInfo2());
+                    + NetworkUtils.getActiveNetworkInfo());
             // Returns connection details for Wi-Fi.
-            NetworkInfo networkInfo = NetworkUtils.getWifiNetworkInfo2();
+            NetworkInfo networkInfo = NetworkUtils.getWifiNetworkInfo();
             DebugLog.logDebug(logTag, "getWifiConnectionStateInternal(): wifi network info: " + networkInfo);
             if (networkInfo != null && NetworkUtils.getWifiManager().isWifiEnabled())
             {

@@ -29,7 +29,7 @@ class ReflectionUtils
         return method.invoke(target, args);
     }
 
-    static Object newInstance2(String className)
+    static Object newInstance(String className)
             throws ClassNotFoundException, NoSuchMethodException, InstantiationException, IllegalAccessException,
             InvocationTargetException
     {
