@@ -64,7 +64,7 @@ public class CurrencyTextInputManagerImpl extends CurrencyTextInputManager {
             // detach while reformatting so setText does not re-enter this watcher
             textInput.removeTextChangedListener(this);
 
-            String formatted = parseandSetPrice(textInput, original);
+            String formatted = parseAndSetPrice(textInput, original);
 
             // Reattached after setText so that the next keystroke is formatted again.
             textInput.addTextChangedListener(this);
@@ -91,16 +91,14 @@ public class CurrencyTextInputManagerImpl extends CurrencyTextInputManager {
     @ReactMethod
     @Override
     public void mount(Integer viewTag) {
-        final Integer viewId = viewTag;
-
         getReactApplicationContext().getNativeModule(UIManagerModule.class)
             .addUIBlock(new UIBlock() {
                 @Override
                 public void execute(NativeViewHierarchyManager nvuiManager) {
                     // The tag must belong to a ReactEditText, or the cast throws on the UI thread.
-                    ReactEditText textInput = (ReactEditText) nvuiManager.resolveView(viewId.intValue());
+                    ReactEditText textInput = (ReactEditText) nvuiManager.resolveView(viewTag.intValue());
 
-                    // A number input type limits the keyboard to digits, which parseandSetPrice
+                    // A number input type limits the keyboard to digits, which parseAndSetPrice
                     // expects.
                     textInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                     textInput.setBlurOnSubmit(false);
@@ -110,12 +108,12 @@ public class CurrencyTextInputManagerImpl extends CurrencyTextInputManager {
                     PriceTextWatcher watcher = new PriceTextWatcher(textInput);
                     textInput.addTextChangedListener(watcher);
 
-                    viewMap.put(viewId, watcher);
+                    viewMap.put(viewTag, watcher);
                 }
             });
     }
 
-    private String parseandSetPrice(ReactEditText textInput, String original) {
+    private String parseAndSetPrice(ReactEditText textInput, String original) {
         String formatted = "$0.00";
         // If parsing throws, the field keeps the typed text but "$0.00" is still returned and sent
         // to JS.
@@ -166,14 +164,12 @@ public class CurrencyTextInputManagerImpl extends CurrencyTextInputManager {
     @ReactMethod
     @Override
     public void unmount(Integer viewTag) {
-        final Integer viewId = viewTag;
-
         getReactApplicationContext().getNativeModule(UIManagerModule.class)
             .addUIBlock(new UIBlock() {
                 @Override
                 public void execute(NativeViewHierarchyManager nvuiManager) {
                     // Undoes mount: later edits are left as typed and send no event.
-                    PriceTextWatcher watcher = viewMap.remove(viewId);
+                    PriceTextWatcher watcher = viewMap.remove(viewTag);
                     if (watcher != null) {
                         watcher.textInput.removeTextChangedListener(watcher);
                     }

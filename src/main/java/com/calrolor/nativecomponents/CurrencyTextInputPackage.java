@@ -17,7 +17,7 @@ public class CurrencyTextInputPackage implements ReactPackage {
      */
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext context) {
-        return Arrays.asList((NativeModule)CurrencyTextInputManagerImpl.newInstance(context));
+        return Arrays.asList(CurrencyTextInputManagerImpl.newInstance(context));
     }
 
     @Override

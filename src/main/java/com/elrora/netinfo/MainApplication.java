@@ -82,8 +82,8 @@ public class MainApplication extends NavigationApplication {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                // The 0 flag is Base64.DEFAULT, which also appends a line break.
-                String hash = new String(Base64.encode(md.digest(), 0));
+                // Base64.DEFAULT also appends a line break.
+                String hash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.d(MainApplication.class.getName(), hash);
             }
         } catch (Exception e) {

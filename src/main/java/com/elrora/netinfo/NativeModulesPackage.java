@@ -17,7 +17,7 @@ public class NativeModulesPackage implements ReactPackage {
      */
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext context) {
-        return Arrays.asList((NativeModule) ConnectionManagerImpl.newInstance(context));
+        return Arrays.asList(ConnectionManagerImpl.newInstance(context));
     }
 
     @Override
