@@ -3,7 +3,7 @@ package com.calrolor.utils;
 import android.app.Application;
 import android.util.Log;
 
-import com.a.a.a_2;
+import com.amplitude.api.Amplitude;
 
 import java.util.Map;
 
@@ -19,11 +19,11 @@ public class AmplitudeLogger {
      */
     public static void initialize(Application application,
                                   String apiKey) {
-        a_2.a()
-            .a(application, apiKey)
-            .a(false)
-            .a(3)
-            .a(application);
+        Amplitude.getInstance()
+            .initialize(application, apiKey)
+            .enableLogging(false)
+            .setLogLevel(Log.DEBUG)
+            .enableForegroundTracking(application);
     }
 
     public static void logEventWithProperties(String event, Map<String, Object> params) {
@@ -32,15 +32,15 @@ public class AmplitudeLogger {
 
     public static void setUserProperties(Map<String, Object> params) {
         JSONObject jsonObject = toJson(params);
-        a_2.a().a(jsonObject);
+        Amplitude.getInstance().setUserProperties(jsonObject);
     }
 
     public static void setUserID(String id) {
-        a_2.a().c(id);
+        Amplitude.getInstance().setUserId(id);
     }
 
     public static String getUserID() {
-        return a_2.a().c();
+        return Amplitude.getInstance().getUserId();
     }
 
     public static void logEvent(String event) {
@@ -51,7 +51,7 @@ public class AmplitudeLogger {
     private static void sendEvent(String event, JSONObject json) {
         // Writes to logcat on every event, whether or not DebugLog is enabled.
         Log.d(LOG_TAG, String.format("logged: event: %s; data: %s", event, json.toString()));
-        a_2.a().a(event, json);
+        Amplitude.getInstance().logEvent(event, json);
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.amplitude.api.Amplitude;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
@@ -29,6 +30,8 @@ public final class AppHarness {
     public AppHarness() {
         Robolectric.buildActivity(MainActivity.class).setup();
         app = (MainApplication) RuntimeEnvironment.getApplication();
+        // The device here has no way to the internet: the analytics client keeps its events.
+        Amplitude.getInstance().setOffline(true);
         reactContext = new ReactApplicationContext(app);
         for (ReactPackage reactPackage : app.createAdditionalReactPackages()) {
             modules.addAll(reactPackage.createNativeModules(reactContext));

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
 
+import com.amplitude.api.Amplitude;
+import com.amplitude.api.AmplitudeClient;
 import com.calrolor.utils.AmplitudeManager;
 import com.calrolor.utils.Utils;
 import com.facebook.react.bridge.NativeModule;
@@ -17,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -34,8 +40,30 @@ public class AppModulesTest {
         return false;
     }
 
+    /** A field of the analytics client, or of its database helper; both live as long as the JVM. */
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = (owner instanceof AmplitudeClient ? AmplitudeClient.class : owner.getClass()).getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** The events and identifies that the client has stored to send, once its thread stored last. */
+    private static String stored(String last) throws Exception {
+        File file = (File) field(field(Amplitude.getInstance(), "dbHelper"), "file");
+        String stored = "";
+        for (int i = 0; i < 100 && !stored.contains(last); i++) {
+            Thread.sleep(50);
+            if (file.exists()) {
+                SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+                stored = DatabaseUtils.dumpCursorToString(db.rawQuery("SELECT event FROM events UNION ALL SELECT event FROM identifys", null));
+                db.close();
+            }
+        }
+        return stored;
+    }
+
     @Test
-    public void appStart() {
+    public void appStart() throws Exception {
         AppHarness harness = new AppHarness();
         NetworkServices component = MainApplication.getComponent();
         assertSame(harness.app, component.getContext());
@@ -44,7 +72,7 @@ public class AppModulesTest {
         assertSame(harness.app.getSystemService(Context.CONNECTIVITY_SERVICE), component.getConnectivityManager());
 
         String apiKey = harness.app.getString(R.string.amplitude_api_key);
-        assertTrue(logged("a_2", "apiKey: " + apiKey));
+        assertEquals(apiKey, field(Amplitude.getInstance(), "apiKey"));
 
         List<String> names = new ArrayList<>();
         for (NativeModule module : harness.modules) {
@@ -54,26 +82,28 @@ public class AppModulesTest {
     }
 
     @Test
-    public void amplitudeManager() {
+    public void amplitudeManager() throws Exception {
         AmplitudeManager amplitude = new AppHarness().module("AmplitudeManager");
         amplitude.setUserID("u-42");
-        AppHarness.Call call = new AppHarness.Call();
-        amplitude.getUserID(call);
-        assertEquals("u-42", call.value);
-
         amplitude.logEvent("open");
         assertTrue(logged("b", "event: open; data: {}"));
-        assertTrue(logged("a_2", "event: open; properties: {}"));
 
         HashMap<String, Object> properties = new HashMap<>();
         properties.put("price", 3);
         ReadableMap params = () -> properties;
         amplitude.logEventWithProperties("buy", params);
         assertTrue(logged("b", "event: buy; data: {\"price\":3}"));
-        assertTrue(logged("a_2", "event: buy; properties: {\"price\":3}"));
-
         amplitude.setUserProperties(params);
-        assertTrue(logged("a_2", "userProperties: {\"price\":3}"));
+
+        String stored = stored("$set");
+        assertTrue(stored, stored.contains("\"event_type\":\"open\",\"timestamp\""));
+        assertTrue(stored, stored.contains("\"event_type\":\"buy\",\"timestamp\""));
+        assertTrue(stored, stored.contains("\"user_id\":\"u-42\""));
+        assertTrue(stored, stored.contains("\"event_properties\":{\"price\":3}"));
+        assertTrue(stored, stored.contains("\"user_properties\":{\"$set\":{\"price\":3}}"));
+        AppHarness.Call call = new AppHarness.Call();
+        amplitude.getUserID(call);
+        assertEquals("u-42", call.value);
     }
 
     @Test
