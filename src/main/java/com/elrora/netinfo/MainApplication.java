@@ -16,6 +16,7 @@ import com.calrolor.utils.AmplitudeLogger;
 import com.calrolor.utils.CryptoboxReactPackage;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.shell.MainReactPackage;
 import com.facebook.reactnative.androidsdk.FBSDKPackage;
@@ -70,7 +71,7 @@ public class MainApplication extends NavigationApplication {
         AmplitudeLogger.initialize(this, getString(R.string.amplitude_api_key));
         FacebookSdk.sdkInitialize(getApplicationContext());
         if (isDebug()) {
-            com.facebook.a.g.a(this);
+            AppEventsLogger.activateApp(this);
         }
 
         // Logs a Base64 SHA digest of each signing certificate of this package. Any failure is
