@@ -10,7 +10,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
 
 import com.amplitude.api.Amplitude;
-import com.amplitude.api.AmplitudeClient;
 import com.calrolor.utils.AmplitudeManager;
 import com.calrolor.utils.Utils;
 import com.facebook.react.bridge.NativeModule;
@@ -42,7 +41,7 @@ public class AppModulesTest {
 
     /** A field of the analytics client, or of its database helper; both live as long as the JVM. */
     private static Object field(Object owner, String name) throws Exception {
-        Field field = (owner instanceof AmplitudeClient ? AmplitudeClient.class : owner.getClass()).getDeclaredField(name);
+        Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
     }
